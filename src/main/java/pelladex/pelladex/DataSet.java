@@ -36,7 +36,7 @@ public class DataSet {
     public static void call(String key, final CallListener getListener) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://script.google.com/")
+                .baseUrl(System.getProperty("pelladex.server", "https://script.google.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -88,7 +88,7 @@ public class DataSet {
          * The id is appended as is, so a null id becomes the text "null".
          */
         public String url() {
-            return "https://drive.google.com/uc?export=view&confirm=no_antivirus&id=" + id;
+            return System.getProperty("pelladex.server", "https://drive.google.com/") + "uc?export=view&confirm=no_antivirus&id=" + id;
         }
     }
 

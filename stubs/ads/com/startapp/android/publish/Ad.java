@@ -1,0 +1,5 @@
+// Stand-in for the StartApp SDK (not served here): the ad handed to its listeners.
+package com.startapp.android.publish;
+
+public class Ad {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the StartApp SDK (not served here): no preferences are set.
+package com.startapp.android.publish.model;
+
+public class AdPreferences {
+}
