@@ -113,6 +113,8 @@ public class MainActivityTest {
     @Test
     public void startReachesMenuWithAds() throws Exception {
         start();
+        TextView note = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.note);
+        assertEquals("fonts/MATURASC.ttf", shadowOf(note.getTypeface()).getFontDescription().getFamilyName());
         waitFor(() -> screen() instanceof MenuFragment);
         assertEquals(3, DataSet.get(activity.getPref()).images.size());
         assertFalse("the splash interstitial dismissed the loading dialog", ShadowDialog.getLatestDialog().isShowing());
