@@ -78,10 +78,9 @@ public class MainActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private MainActivity start() throws Exception {
+    private void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        return activity;
     }
 
     private void click(int id) {
