@@ -93,6 +93,7 @@ public class AdsManager {
         /**
          * This replaces the listener set by showInterstitial. When the ad loads, the caller is
          * notified first and then showInterstitial sees it loaded and shows it.
+         * If it fails to load, the caller is notified with null.
          */
         static void showSplash(final Context context, final Listener listener) {
 
@@ -104,6 +105,12 @@ public class AdsManager {
 
                         if (listener != null) listener.onShow(interstitialAd);
                         showInterstitial(context);
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
+                        if (listener != null) listener.onShow(null);
                     }
                 });
             } else {

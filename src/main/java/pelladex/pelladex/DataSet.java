@@ -59,7 +59,7 @@ public class DataSet {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 getListener.onResponse(null);
-                Log.e("===DATA:", t.getMessage());
+                Log.e("===DATA:", String.valueOf(t.getMessage()));
                 call.cancel();
             }
         });

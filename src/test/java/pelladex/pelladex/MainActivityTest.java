@@ -21,6 +21,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -59,6 +60,9 @@ public class MainActivityTest {
         screens.setAccessible(true);
         ((List<?>) screens.get(null)).clear();
         AdsManager.Admob.interstitialAd = null;
+        InterstitialAd.loadError = 0;
+        // Times are durations: a half-hour zone must not shift them.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
     }
 
     private static String address(String key) throws Exception {
@@ -119,6 +123,11 @@ public class MainActivityTest {
         assertFalse("the splash interstitial dismissed the loading dialog", ShadowDialog.getLatestDialog().isShowing());
         assertTrue(((ViewGroup) activity.findViewById(R.id.ad_view)).getChildAt(0) instanceof AdView);
         waitFor(() -> ((ImageView) activity.findViewById(R.id.img_background)).getDrawable() != null);
+
+        InterstitialAd.loadError = 3; // no fill
+        start();
+        waitFor(() -> screen() instanceof MenuFragment);
+        assertFalse("a failed interstitial dismisses it too", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -199,6 +208,11 @@ public class MainActivityTest {
         assertEquals("Completed in 5 seconds", text(ShadowDialog.getLatestDialog(), R.id.text));
         assertEquals("a slower finish keeps the old time", 3, activity.getPref().getInt(key, 0));
         assertEquals("00:03", text(game, R.id.best_time));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+        click(R.id.btn_next);
+        waitFor(() -> text(game, R.id.best_time).equals("00:00"));
+        assertFalse("after a retry, the next puzzle still waits for play", puzzle.isRunning());
     }
 
     @Test

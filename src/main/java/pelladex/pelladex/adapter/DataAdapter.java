@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import pelladex.pelladex.DataSet;
 import pelladex.pelladex.R;
@@ -67,6 +68,7 @@ public class DataAdapter extends ArrayAdapter<DataSet.Image> {
             // Seconds are turned into milliseconds for mm:ss, e.g. 75 gives "01:15".
             Date time = new Date(bestTime*1000);
             SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             holder.info.setVisibility(View.VISIBLE);
             holder.time.setText(sdf.format(time));
         }

@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import pelladex.pelladex.AdsManager;
 import pelladex.pelladex.DataSet;
@@ -136,6 +137,7 @@ public class GameFragment extends BaseFragment {
             public void onTimeChanged(int time) {
                 Date date = new Date(time*1000);
                 SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.US);
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 ((TextView)view.findViewById(R.id.left_time)).setText(sdf.format(date));
             }
 
@@ -233,6 +235,7 @@ public class GameFragment extends BaseFragment {
                     ((ViewGroup) dialog.findViewById(R.id.ad_view)).addView(AdsManager.showAdmobBanner(getContext(), AdSize.MEDIUM_RECTANGLE));
                     dialog.show();
                 } else {
+                    puzzleView.setAutoStart(false);
                     nextPuzzle();
                 }
             }
@@ -308,6 +311,7 @@ public class GameFragment extends BaseFragment {
     private void showBestTime(View view, int bestTime) {
         Date date = new Date(bestTime*1000);
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         ((TextView)view.findViewById(R.id.best_time)).setText(sdf.format(date));
     }
 

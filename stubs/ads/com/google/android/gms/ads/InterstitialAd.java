@@ -1,5 +1,5 @@
 // Stand-in for the AdMob SDK (not served here): an interstitial that loads on the main looper,
-// shows nothing and is closed as soon as it is shown.
+// shows nothing and is closed as soon as it is shown. A test may set loadError to make loads fail.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
+
+    public static int loadError;
 
     private AdListener listener;
     private boolean loading;
@@ -28,6 +30,10 @@ public class InterstitialAd {
             @Override
             public void run() {
                 loading = false;
+                if (loadError != 0) {
+                    if (listener != null) listener.onAdFailedToLoad(loadError);
+                    return;
+                }
                 loaded = true;
                 if (listener != null) listener.onAdLoaded();
             }
