@@ -20,8 +20,8 @@ import com.startapp.android.publish.model.AdPreferences;
 public class AdsManager {
 
     private static SharedPreferences pref;
-    private static DataSet.Config conf;
-    private static DataSet.Secure config;
+    private static DataSet.Config config;
+    private static DataSet.Secure secure;
 
     /**
      * Must run only after a dataset has been committed under "dataset", since both config objects
@@ -29,12 +29,12 @@ public class AdsManager {
      */
     static void init(Context context) {
         pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        conf = DataSet.get(pref).config;
-        config = DataSet.get(pref).secure;
+        config = DataSet.get(pref).config;
+        secure = DataSet.get(pref).secure;
 
         // Admob.init also starts loading the first interstitial, which showSplash later attaches
         // its listener to.
-        Admob.init(context, conf.admobBannerId, conf.admobInterstitialId, conf.admobNativeId);
+        Admob.init(context, config.admobBannerId, config.admobInterstitialId, config.admobNativeId);
         Startapp.init(context);
     }
 
@@ -49,8 +49,7 @@ public class AdsManager {
 
     public static AdView showAdmobBanner(final Context context, AdSize type) {
 
-        AdView adView = Admob.showBanner(context, type);
-        return adView;
+        return Admob.showBanner(context, type);
     }
 
     static class Admob {
@@ -172,7 +171,7 @@ public class AdsManager {
          */
         static void init(Context context) {
             startapp = new Startapp();
-            StartAppSDK.init((Activity) context, config.secureid, config.keyid, true);
+            StartAppSDK.init((Activity) context, secure.secureid, secure.keyid, true);
         }
 
         static void showSplash(final Context context) {
