@@ -33,7 +33,7 @@ public class DataSet {
      * The listener gets the raw body text. It gets null on a non-success status, a body read error
      * or a network failure.
      */
-    public static void call(String key, final CallListener getListener) {
+    public static void call(String key, final CallListener listener) {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty("pelladex.server", "https://script.google.com/"))
@@ -49,16 +49,16 @@ public class DataSet {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     try {
-                        getListener.onResponse(response.body().string());
+                        listener.onResponse(response.body().string());
                     } catch (IOException e) {
-                        getListener.onResponse(null);
+                        listener.onResponse(null);
                     }
-                } else getListener.onResponse(null);
+                } else listener.onResponse(null);
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                getListener.onResponse(null);
+                listener.onResponse(null);
                 Log.e("===DATA:", String.valueOf(t.getMessage()));
                 call.cancel();
             }
