@@ -20,7 +20,7 @@ public abstract class BaseFragment extends Fragment {
             activity = (MainActivity) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement OnClickListener");
         }
     }
 
