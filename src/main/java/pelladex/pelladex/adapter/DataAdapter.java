@@ -53,9 +53,9 @@ public class DataAdapter extends ArrayAdapter<DataSet.Image> {
         } else {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_image, parent, false);
-            holder.image = (SquaredImageView) convertView.findViewById(R.id.image);
-            holder.info = (LinearLayout) convertView.findViewById(R.id.info);
-            holder.time = (TextView) convertView.findViewById(R.id.time);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.info = convertView.findViewById(R.id.info);
+            holder.time = convertView.findViewById(R.id.time);
             convertView.setTag(holder);
         }
 

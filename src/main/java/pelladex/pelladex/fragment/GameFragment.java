@@ -73,19 +73,18 @@ public class GameFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_game, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_game, container, false);
     }
 
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final ViewGroup puzzle_container = (ViewGroup) view.findViewById(R.id.puzzle_container);
-        TextView textView = (TextView) view.findViewById(R.id.textView);
+        final ViewGroup puzzle_container = view.findViewById(R.id.puzzle_container);
+        TextView textView = view.findViewById(R.id.textView);
         textView.setText(levelText);
 
-        imgHint = (SquaredImageView) view.findViewById(R.id.img_hint);
+        imgHint = view.findViewById(R.id.img_hint);
         imgHint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +92,7 @@ public class GameFragment extends BaseFragment {
             }
         });
 
-        btnRetry = (AppCompatImageButton) view.findViewById(R.id.btn_retry);
+        btnRetry = view.findViewById(R.id.btn_retry);
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -107,7 +106,7 @@ public class GameFragment extends BaseFragment {
             }
         });
 
-        btnPlay = (AppCompatImageButton) view.findViewById(R.id.btn_play);
+        btnPlay = view.findViewById(R.id.btn_play);
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,7 +115,7 @@ public class GameFragment extends BaseFragment {
             }
         });
 
-        puzzleView = (PuzzleView) view.findViewById(R.id.puzzle_view);
+        puzzleView = view.findViewById(R.id.puzzle_view);
         puzzleView.setGameListener(new PuzzleView.GameListener() {
             @Override
             public void onViewChanged(int count) {
@@ -204,7 +203,7 @@ public class GameFragment extends BaseFragment {
 
         loadPuzzle();
 
-        AppCompatImageButton btnNext = (AppCompatImageButton) view.findViewById(R.id.btn_next);
+        AppCompatImageButton btnNext = view.findViewById(R.id.btn_next);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

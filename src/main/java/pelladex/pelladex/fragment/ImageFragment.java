@@ -26,8 +26,7 @@ public class ImageFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_image, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_image, container, false);
     }
 
     @Override
@@ -41,7 +40,7 @@ public class ImageFragment extends BaseFragment {
             }
         });
 
-        GridView grid = (GridView) view.findViewById(R.id.grid);
+        GridView grid = view.findViewById(R.id.grid);
         grid.setAdapter(new DataAdapter(getContext(), DataSet.get(activity.getPref()).images,
                 getArguments().getInt("LEVEL", 1)));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

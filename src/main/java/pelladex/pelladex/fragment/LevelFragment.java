@@ -26,8 +26,7 @@ public class LevelFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_level, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_level, container, false);
     }
 
     @Override
@@ -41,7 +40,7 @@ public class LevelFragment extends BaseFragment {
             }
         });
 
-        RelativeLayout lv1 = (RelativeLayout)view.findViewById(R.id.level1);
+        RelativeLayout lv1 = view.findViewById(R.id.level1);
         lv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +53,7 @@ public class LevelFragment extends BaseFragment {
                 listener.switchFragment(getScreen(Screen.IMAGE, getArguments()));
             }
         });
-        RelativeLayout lv2 = (RelativeLayout)view.findViewById(R.id.level2);
+        RelativeLayout lv2 = view.findViewById(R.id.level2);
         lv2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +62,7 @@ public class LevelFragment extends BaseFragment {
                 listener.switchFragment(getScreen(Screen.IMAGE, getArguments()));
             }
         });
-        RelativeLayout lv3 = (RelativeLayout)view.findViewById(R.id.level3);
+        RelativeLayout lv3 = view.findViewById(R.id.level3);
         lv3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +71,7 @@ public class LevelFragment extends BaseFragment {
                 listener.switchFragment(getScreen(Screen.IMAGE, getArguments()));
             }
         });
-        RelativeLayout lv4 = (RelativeLayout)view.findViewById(R.id.level4);
+        RelativeLayout lv4 = view.findViewById(R.id.level4);
         lv4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +80,7 @@ public class LevelFragment extends BaseFragment {
                 listener.switchFragment(getScreen(Screen.IMAGE, getArguments()));
             }
         });
-        RelativeLayout lv5 = (RelativeLayout)view.findViewById(R.id.level5);
+        RelativeLayout lv5 = view.findViewById(R.id.level5);
         lv5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +91,7 @@ public class LevelFragment extends BaseFragment {
                 listener.switchFragment(getScreen(Screen.IMAGE, getArguments()));
             }
         });
-        RelativeLayout lv6 = (RelativeLayout)view.findViewById(R.id.level6);
+        RelativeLayout lv6 = view.findViewById(R.id.level6);
         lv6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
